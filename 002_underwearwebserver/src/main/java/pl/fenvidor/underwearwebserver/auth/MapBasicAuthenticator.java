@@ -36,7 +36,7 @@ public class MapBasicAuthenticator extends BasicAuthenticator {
     @Override
     public synchronized boolean checkCredentials(String user, String password) {
         String stored = logins.get(user);
-        if (stored == null || password == null)
+        if (stored == null)
             return false;
         String sent = HexFormat.of().formatHex(digest.digest(password.getBytes(StandardCharsets.UTF_8)));
         return sent.equals(stored);
