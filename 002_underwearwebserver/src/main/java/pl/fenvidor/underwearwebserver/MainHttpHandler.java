@@ -100,7 +100,8 @@ public class MainHttpHandler implements HttpHandler {
         catch (Exception processEx) {
             logger.log(Level.SEVERE, "UnderwearWebServer Exception!", processEx);
             try {
-                osw.write(processEx.getMessage());
+                osw.write(String.valueOf(processEx.getMessage()));
+                osw.flush();
             }
             catch (IOException writeEx) {
                 logger.log(Level.SEVERE, "UnderwearWebServer Exception!", writeEx);
