@@ -21,9 +21,11 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.AbstractButton;
+import javax.swing.ButtonModel;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JProgressBar;
 import javax.swing.JTextPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -105,6 +107,21 @@ public class IPWAS2PomagierAppTest {
     public void passRunsByItselfWhileActive() throws Exception {
         Object before = exec.getStats();
         waitFor("a pass", () -> exec.getStats() != before);
+    }
+
+    @Test
+    public void hoverOrPressOnActiveCheckboxKeepsTheCountdown() throws Exception {
+        int value = onEdt(() -> {
+            JProgressBar bar = find(frame, "sleepProgressBar", JProgressBar.class);
+            bar.setValue(1);
+            ButtonModel model = find(frame, "jCheckBoxAktywne", JCheckBox.class).getModel();
+            model.setRollover(true);
+            model.setPressed(true);
+            model.setPressed(false);
+            model.setRollover(false);
+            return bar.getValue();
+        });
+        assertEquals(1, value);
     }
 
     @Test

@@ -410,11 +410,13 @@ public class IPWAS2PomagierView extends FrameView {
 
     /**
      * A ChangeListener also fires on press and rollover, not only on selection, so this can run
-     * several times per click. Each run while enabled refills the countdown to its maximum.
+     * several times per click. Only the run that turns the monitor on refills the countdown to its
+     * maximum.
      */
     private void jCheckBoxAktywneStateChanged(ChangeEvent evt) {//GEN-FIRST:event_jCheckBoxAktywneStateChanged
+        boolean wasEnabled = exec.isEnable();
         exec.setEnable(jCheckBoxAktywne.isSelected());
-        if (exec.isEnable()) {
+        if (exec.isEnable() && !wasEnabled) {
             sleepProgressBar.setValue(sleepProgressBar.getMaximum());
         }
     }//GEN-LAST:event_jCheckBoxAktywneStateChanged
