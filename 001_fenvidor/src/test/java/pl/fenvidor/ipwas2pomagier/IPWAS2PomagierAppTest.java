@@ -1,6 +1,7 @@
 package pl.fenvidor.ipwas2pomagier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -41,6 +42,7 @@ import org.junit.rules.TemporaryFolder;
 
 import pl.fenvidor.util.log.JTextPaneLogConnector;
 import pl.fenvidor.util.log.LogListener;
+import pl.fenvidor.util.log.LoggingHelper;
 
 /**
  * Launches the program once, as main does, over a test config: connector a with partner late
@@ -122,6 +124,19 @@ public class IPWAS2PomagierAppTest {
             return bar.getValue();
         });
         assertEquals(1, value);
+    }
+
+    @Test
+    public void loggingConfigThatFailsToParseIsClosed() throws Exception {
+        File bad = tmp.newFile("bad-logging.properties");
+        Files.writeString(bad.toPath(), "a=\\u00zz\n");
+        try {
+            LoggingHelper.putLogManagerConfig(bad.getPath());
+            for (File fd : new File("/proc/self/fd").listFiles())
+                assertNotEquals(bad.getCanonicalPath(), fd.getCanonicalPath());
+        } finally {
+            LoggingHelper.putLogManagerConfig("logging.properties");
+        }
     }
 
     @Test

@@ -15,11 +15,14 @@ public class LoggingHelper {
                 logPropFile = configFilePath;
             }
             FileInputStream fis = new FileInputStream(logPropFile);
-            lm.readConfiguration(fis);
-            fis.close();
+            try {
+                lm.readConfiguration(fis);
+            } finally {
+                fis.close();
+            }
         } catch (Exception e) {
-            // Any failure, including a missing file, is only printed and the current configuration
-            // stays.
+            // Any failure is only printed. A missing file leaves the current configuration; a file
+            // that fails to parse leaves it reset.
             e.printStackTrace();
         }
     }
