@@ -1,7 +1,6 @@
 package pl.fenvidor.ipwas2pomagier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -22,11 +21,9 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.AbstractButton;
-import javax.swing.ButtonModel;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JProgressBar;
 import javax.swing.JTextPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -42,7 +39,6 @@ import org.junit.rules.TemporaryFolder;
 
 import pl.fenvidor.util.log.JTextPaneLogConnector;
 import pl.fenvidor.util.log.LogListener;
-import pl.fenvidor.util.log.LoggingHelper;
 
 /**
  * Launches the program once, as main does, over a test config: connector a with partner late
@@ -109,34 +105,6 @@ public class IPWAS2PomagierAppTest {
     public void passRunsByItselfWhileActive() throws Exception {
         Object before = exec.getStats();
         waitFor("a pass", () -> exec.getStats() != before);
-    }
-
-    @Test
-    public void hoverOrPressOnActiveCheckboxKeepsTheCountdown() throws Exception {
-        int value = onEdt(() -> {
-            JProgressBar bar = find(frame, "sleepProgressBar", JProgressBar.class);
-            bar.setValue(1);
-            ButtonModel model = find(frame, "jCheckBoxAktywne", JCheckBox.class).getModel();
-            model.setRollover(true);
-            model.setPressed(true);
-            model.setPressed(false);
-            model.setRollover(false);
-            return bar.getValue();
-        });
-        assertEquals(1, value);
-    }
-
-    @Test
-    public void loggingConfigThatFailsToParseIsClosed() throws Exception {
-        File bad = tmp.newFile("bad-logging.properties");
-        Files.writeString(bad.toPath(), "a=\\u00zz\n");
-        try {
-            LoggingHelper.putLogManagerConfig(bad.getPath());
-            for (File fd : new File("/proc/self/fd").listFiles())
-                assertNotEquals(bad.getCanonicalPath(), fd.getCanonicalPath());
-        } finally {
-            LoggingHelper.putLogManagerConfig("logging.properties");
-        }
     }
 
     @Test

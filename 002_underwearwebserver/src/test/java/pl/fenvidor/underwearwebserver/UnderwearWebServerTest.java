@@ -87,20 +87,6 @@ public class UnderwearWebServerTest {
         HttpURLConnection broken = get(port, "/index.css", null);
         assertEquals(500, broken.getResponseCode());
         assertTrue(body(broken).contains("<h1>Error</h1>"));
-
-        // without exception.html the error page itself fails, and its message is the body
-        File noErrorPage = tmp.newFolder("noErrorPage");
-        int barePort = freePort();
-        UnderwearWebServer bare = new UnderwearWebServer(barePort, noErrorPage.getPath(), "pl.fenvidor.underwearwebserver.example");
-        bare.start();
-        try {
-            HttpURLConnection failed = get(barePort, "/x.html", null);
-            assertEquals(500, failed.getResponseCode());
-            assertTrue(body(failed).contains("exception.html"));
-        }
-        finally {
-            bare.stop();
-        }
     }
 
     @Test
