@@ -271,11 +271,11 @@ public class IPWAS2PomagierView extends FrameView {
         jToolBar1.setName("jToolBar1"); // NOI18N
 
         ResourceMap resourceMap = Application.getInstance(IPWAS2PomagierApp.class).getContext().getResourceMap(IPWAS2PomagierView.class);
-        jCheckBoxAktywne.setText(resourceMap.getString("jCheckBoxAktywne.text", new Object[0])); // NOI18N
+        jCheckBoxAktywne.setText(resourceMap.getString("jCheckBoxAktywne.text")); // NOI18N
         jCheckBoxAktywne.setFocusable(false);
-        jCheckBoxAktywne.setHorizontalTextPosition(4);
+        jCheckBoxAktywne.setHorizontalTextPosition(SwingConstants.RIGHT);
         jCheckBoxAktywne.setName("jCheckBoxAktywne"); // NOI18N
-        jCheckBoxAktywne.setVerticalTextPosition(3);
+        jCheckBoxAktywne.setVerticalTextPosition(SwingConstants.BOTTOM);
         jCheckBoxAktywne.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent evt) {
                 jCheckBoxAktywneStateChanged(evt);
@@ -283,10 +283,10 @@ public class IPWAS2PomagierView extends FrameView {
         });
         jToolBar1.add(jCheckBoxAktywne);
 
-        jCheckBoxTestConnections.setText(resourceMap.getString("jCheckBoxTestConnections.text", new Object[0])); // NOI18N
+        jCheckBoxTestConnections.setText(resourceMap.getString("jCheckBoxTestConnections.text")); // NOI18N
         jCheckBoxTestConnections.setFocusable(false);
         jCheckBoxTestConnections.setName("jCheckBoxTestConnections"); // NOI18N
-        jCheckBoxTestConnections.setVerticalTextPosition(3);
+        jCheckBoxTestConnections.setVerticalTextPosition(SwingConstants.BOTTOM);
         jCheckBoxTestConnections.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent evt) {
                 jCheckBoxTestConnectionsStateChanged(evt);
@@ -301,11 +301,11 @@ public class IPWAS2PomagierView extends FrameView {
         // Action names must match the @Action method names ("doNow", "showAboutBox"); renaming a
         // method silently unbinds its control.
         jButton1.setAction(actionMap.get("doNow")); // NOI18N
-        jButton1.setText(resourceMap.getString("jButton1.text", new Object[0])); // NOI18N
+        jButton1.setText(resourceMap.getString("jButton1.text")); // NOI18N
         jButton1.setFocusable(false);
-        jButton1.setHorizontalTextPosition(0);
+        jButton1.setHorizontalTextPosition(SwingConstants.CENTER);
         jButton1.setName("jButton1"); // NOI18N
-        jButton1.setVerticalTextPosition(3);
+        jButton1.setVerticalTextPosition(SwingConstants.BOTTOM);
         jToolBar1.add(jButton1);
 
         GroupLayout mainPanelLayout = new GroupLayout(mainPanel);
@@ -325,7 +325,7 @@ public class IPWAS2PomagierView extends FrameView {
 
         menuBar.setName("menuBar"); // NOI18N
 
-        fileMenu.setText(resourceMap.getString("fileMenu.text", new Object[0])); // NOI18N
+        fileMenu.setText(resourceMap.getString("fileMenu.text")); // NOI18N
         fileMenu.setName("fileMenu"); // NOI18N
 
         // "quit" is the exit action the application framework provides.
@@ -335,7 +335,7 @@ public class IPWAS2PomagierView extends FrameView {
 
         menuBar.add(fileMenu);
 
-        helpMenu.setText(resourceMap.getString("helpMenu.text", new Object[0])); // NOI18N
+        helpMenu.setText(resourceMap.getString("helpMenu.text")); // NOI18N
         helpMenu.setName("helpMenu"); // NOI18N
 
         aboutMenuItem.setAction(actionMap.get("showAboutBox")); // NOI18N
@@ -358,12 +358,12 @@ public class IPWAS2PomagierView extends FrameView {
         progressBar.setName("progressBar"); // NOI18N
         progressBar.setPreferredSize(new Dimension(146, 17));
 
-        statusLabel.setText(resourceMap.getString("statusLabel.text", new Object[0])); // NOI18N
+        statusLabel.setText(resourceMap.getString("statusLabel.text")); // NOI18N
         statusLabel.setName("statusLabel"); // NOI18N
 
         sleepProgressBar.setForeground(resourceMap.getColor("sleepProgressBar.foreground")); // NOI18N
         sleepProgressBar.setName("sleepProgressBar"); // NOI18N
-        sleepProgressBar.setString(resourceMap.getString("sleepProgressBar.string", new Object[0])); // NOI18N
+        sleepProgressBar.setString(resourceMap.getString("sleepProgressBar.string")); // NOI18N
         sleepProgressBar.setStringPainted(true);
 
         GroupLayout statusPanelLayout = new GroupLayout(statusPanel);
@@ -401,7 +401,7 @@ public class IPWAS2PomagierView extends FrameView {
                         .addGap(30, 30, 30))))
         );
 
-        statusLabel.getAccessibleContext().setAccessibleName(resourceMap.getString("statusLabel.AccessibleContext.accessibleName", new Object[0])); // NOI18N
+        statusLabel.getAccessibleContext().setAccessibleName(resourceMap.getString("statusLabel.AccessibleContext.accessibleName")); // NOI18N
 
         setComponent(mainPanel);
         setMenuBar(menuBar);
