@@ -51,7 +51,7 @@ import pl.fenvidor.util.log.JTextPaneLogConnector;
 
 public class IPWAS2PomagierView extends FrameView {
 
-    private static Logger logger = Logger.getLogger(FrameView.class.getName());
+    private static Logger logger = Logger.getLogger(IPWAS2PomagierView.class.getName());
     static Config cfg = Config.getInstance();
     /**
      * Read when the class is initialized, so the application instance and its executor must
