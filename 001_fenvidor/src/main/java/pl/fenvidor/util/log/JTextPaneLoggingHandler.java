@@ -59,11 +59,11 @@ public class JTextPaneLoggingHandler extends Handler {
             for (int i = 0; i < len; i++) {
                 char c = message.charAt(i);
                 switch (c) {
-                    case (char) 2: //bold
+                    case '\u0002': //bold
                         messageDecodeWrite(buf);
                         toggleStyleBold();
                         break;
-                    case (char) 3: //color
+                    case '\u0003': //color
                         if (i < len - 1) {
                             // kolor jedno- lub dwucyfrowy
                             char c1 = message.charAt(i + 1);
@@ -83,15 +83,15 @@ public class JTextPaneLoggingHandler extends Handler {
                             }
                         }
                         break;
-                    case (char) 15: //reset
+                    case '\u000F': //reset
                         messageDecodeWrite(buf);
                         resetStyle();
                         break;
-                    case (char) 22: //italic
+                    case '\u0016': //italic
                         messageDecodeWrite(buf);
                         toggleStyleItalic();
                         break;
-                    case (char) 31: //underline
+                    case '\u001F': //underline
                         messageDecodeWrite(buf);
                         toggleStyleUnderline();
                         break;
@@ -114,12 +114,12 @@ public class JTextPaneLoggingHandler extends Handler {
         }
         StyledDocument document = (StyledDocument) jTextPane.getDocument();
         try {
-            while ((document.getLength()) > MAX_SIZE) {
-                int lio = document.getText(0, CUT_SIZE).lastIndexOf('\n');
-                if (lio <= 0) {
-                    lio = CUT_SIZE;
+            while (document.getLength() > MAX_SIZE) {
+                int cutEnd = document.getText(0, CUT_SIZE).lastIndexOf('\n');
+                if (cutEnd <= 0) {
+                    cutEnd = CUT_SIZE;
                 }
-                document.remove(0, lio + 1);
+                document.remove(0, cutEnd + 1);
             }
             document.insertString(document.getLength(), buffer.toString(), currentStyle);
             jTextPane.setCaretPosition(document.getLength());
@@ -235,15 +235,15 @@ public class JTextPaneLoggingHandler extends Handler {
             int timeStampPos = message.length() - rawMessageLength - lineSeparator.length();
             if (level.equals(Level.SEVERE)) {
                 if (timeStampPos >= 0) {
-                    message = message.substring(0, timeStampPos) + (char) 3 + "04" + message.substring(timeStampPos);
+                    message = message.substring(0, timeStampPos) + '\u0003' + "04" + message.substring(timeStampPos);
                 }
             } else if (level.equals(Level.WARNING)) {
                 if (timeStampPos >= 0) {
-                    message = message.substring(0, timeStampPos) + (char) 3 + "12" + message.substring(timeStampPos);
+                    message = message.substring(0, timeStampPos) + '\u0003' + "12" + message.substring(timeStampPos);
                 }
             } else if (level.equals(Level.FINE)) {
                 if (timeStampPos >= 0) {
-                    message = message.substring(0, timeStampPos) + (char) 3 + "03" + message.substring(timeStampPos);
+                    message = message.substring(0, timeStampPos) + '\u0003' + "03" + message.substring(timeStampPos);
                 }
             }
         }
