@@ -12,7 +12,7 @@ import java.util.TreeMap;
  */
 public class Config {
 
-    private static Config obj;
+    private static Config instance;
     /** parametry konektorów: klucze konektor.&lt;id&gt;.&lt;klucz&gt;, uporządkowane wg id */
     public Map<String, Properties> modules = new TreeMap<String, Properties>();
     /** odstęp między przebiegami w milisekundach (czestotliwosc_ms) */
@@ -46,9 +46,9 @@ public class Config {
      * Zwraca singleton konfiguracji, czytając plik przy pierwszym wywołaniu.
      */
     public static synchronized Config getInstance() {
-        if (obj == null) {
-            obj = new Config(System.getProperty("ipwas2pomagier.config", "ipwas2pomagier.properties"));
+        if (instance == null) {
+            instance = new Config(System.getProperty("ipwas2pomagier.config", "ipwas2pomagier.properties"));
         }
-        return obj;
+        return instance;
     }
 }

@@ -11,9 +11,9 @@ import javax.swing.JTextPane;
  */
 public class JTextPaneLogConnector {
 
-    private static JTextPaneLogConnector obj;
+    private static JTextPaneLogConnector instance;
     private JTextPane jTextPane = null;
-    private ArrayList<LogListener> lll = new ArrayList<>();
+    private ArrayList<LogListener> logListeners = new ArrayList<>();
 
     /**
      * Prywatny konstruktor.
@@ -29,11 +29,11 @@ public class JTextPaneLogConnector {
     public static JTextPaneLogConnector getInstance() {
         // Creation is locked so concurrent first calls share one instance.
         synchronized (JTextPaneLogConnector.class) {
-            if (obj == null) {
-                obj = new JTextPaneLogConnector();
+            if (instance == null) {
+                instance = new JTextPaneLogConnector();
             }
         }
-        return obj;
+        return instance;
     }
 
     public synchronized void setJTextPane(JTextPane jTextPane) {
@@ -49,18 +49,18 @@ public class JTextPaneLogConnector {
      * runs on another thread.
      */
     public void addLogListener(LogListener ll) {
-        lll.add(ll);
+        logListeners.add(ll);
     }
 
     public void removeLogListener(LogListener ll) {
-        lll.remove(ll);
+        logListeners.remove(ll);
     }
 
     /**
      * Listeners are called on the logging thread.
      */
     public void onLog(Level level) {
-        for (LogListener ll : lll) {
+        for (LogListener ll : logListeners) {
             ll.onLog(level);
         }
     }
